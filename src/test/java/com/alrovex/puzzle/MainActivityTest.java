@@ -29,12 +29,14 @@ import org.robolectric.shadows.ShadowApplication;
 @Config(qualifiers = "w1196dp-h768dp-land")
 public class MainActivityTest {
     private BackgroundSoundService service;
+    private ActivityController<MainActivity> menu;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         service = Host.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = menu.get();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -57,6 +59,8 @@ public class MainActivityTest {
     public void eachScreenPlaysTheMusicWhileResumedAndPausesItWhenPaused() {
         ActivityController<?>[] screens = {Robolectric.buildActivity(MainActivity.class), GameActivityTest.build(0)};
         ShadowApplication app = shadowOf(activity.getApplication());
+        // The menu that setUp shows steps aside, so that each screen's own binding starts the music.
+        menu.pause();
         for (ActivityController<?> screen : screens) {
             Activity shown = screen.setup().get();
             shadowOf(getMainLooper()).idle();

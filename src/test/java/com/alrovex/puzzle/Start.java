@@ -30,12 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host.install();
+        BackgroundSoundService music = Host.install();
         System.out.println("start: music service created and bound for the activities");
 
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        System.out.println("start: menu shown, music playing: " + save(menu, "menu"));
+        System.out.println("start: menu shown (" + save(menu, "menu") + "), music playing: " + music.player.isPlaying());
 
         GridView grid = (GridView) menu.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
