@@ -47,6 +47,12 @@ public class BackgroundSoundService extends Service implements MediaPlayer.OnPre
         player.setVolume(100,100);
     }
 
+    @Override
+    public void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 1 equals START_STICKY, so the system recreates the service after killing it.
         return 1;

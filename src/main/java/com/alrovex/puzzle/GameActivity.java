@@ -86,6 +86,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	private int px;
 	private RelativeLayout rootLayout;
 	private BackgroundSoundService myServiceBinder;
+	private boolean bindRequested;
 	private int currentBackgroundId = 0;
 
 	/**
@@ -456,6 +457,10 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 
 			@Override
 			public void run() {
+				// A player who has already left with back or the menu button is not sent on.
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(GameActivity.this, GameActivity.class);
 				Log.e("TAG", "SIZE NEW " + sizeWidth + " " + currentBackgroundId);
@@ -622,7 +627,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	}
 
 	/**
-	 * Fits the image to the width between the two side margins and centres it vertically; it also
+	 * Fits the image into the space between the two side margins and centres it there; it also
 	 * fills fullSizes and fullPositions, which createImages and isCloseToTile read.
 	 */
 	private void placePuzzles() {
@@ -641,6 +646,9 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		if (windowRatio < imageRatio) {
 			imageWidth = width;
 			imageHeight = (int) (imageWidth / imageRatio);
+		} else {
+			imageHeight = height;
+			imageWidth = (int) (imageHeight * imageRatio);
 		}
 
 		startPoint = new Point(marginsW + (int) ((width - imageWidth) / 2.0f), px + (int) ((height - imageHeight) / 2.0f));
@@ -860,6 +868,9 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 				if (windowRatio < imageRatio) {
 					imageWidth = width;
 					imageHeight = (int) (imageWidth / imageRatio);
+				} else {
+					imageHeight = height;
+					imageWidth = (int) (imageHeight * imageRatio);
 				}
 
 				startPoint = new Point(marginsW + (int) ((width - imageWidth) / 2.0f), px + (int) ((height - imageHeight) / 2.0f));
@@ -1054,7 +1065,12 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 			myServiceBinder.player.pause();
 			unbindService(myConnection);
 			myServiceBinder = null;
+		} else if (bindRequested) {
+			// A bind whose connection has not arrived yet is dropped too, so no late callback
+			// starts the music while paused.
+			unbindService(myConnection);
 		}
+		bindRequested = false;
 		super.onPause();
 	}
 
@@ -1065,7 +1081,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		Intent intent = new Intent(this, BackgroundSoundService.class);
 		Messenger messenger = new Messenger(myHandler);
 		intent.putExtra("MESSENGER", messenger);
-		bindService(intent, myConnection, BIND_AUTO_CREATE);
+		bindRequested = bindService(intent, myConnection, BIND_AUTO_CREATE);
 	}
 
 	public Handler myHandler = new Handler() {

@@ -50,8 +50,12 @@ public class GameActivityTest {
     }
 
     static ActivityController<GameActivity> build(int imageId) {
+        return build(imageId, 1196);
+    }
+
+    static ActivityController<GameActivity> build(int imageId, int wWindow) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-                .putExtra("wWindow", 1196).putExtra("hWindow", 768).putExtra("imageId", imageId);
+                .putExtra("wWindow", wWindow).putExtra("hWindow", 768).putExtra("imageId", imageId);
         return Robolectric.buildActivity(GameActivity.class, intent);
     }
 
@@ -64,15 +68,9 @@ public class GameActivityTest {
     @Test
     public void boardShowsThePuzzleCentredAndSixPiecesInDistinctWaitingSlots() {
         GameActivity game = start(5).get();
-        ImageView board = null;
-        for (View child : children(game, null)) {
-            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null) {
-                board = (ImageView) child;
-            }
-        }
+        ImageView board = board(game);
         assertEquals(R.drawable.puzzle_background6, shadowOf(board.getDrawable()).getCreatedFromResId());
-        RelativeLayout.LayoutParams frame = params(board);
-        assertEquals("203,117 790x534", frame.leftMargin + "," + frame.topMargin + " " + frame.width + "x" + frame.height);
+        assertEquals("203,117 790x534", frame(board));
 
         Set<String> slots = new HashSet<>();
         for (int tag = 0; tag < 6; tag++) {
@@ -103,6 +101,22 @@ public class GameActivityTest {
         assertEquals("275,191", params.leftMargin + "," + params.topMargin);
         assertFalse(drag(piece, 3));
         assertEquals("275,191", params.leftMargin + "," + params.topMargin);
+    }
+
+    @Test
+    public void aWindowWiderThanThePictureFitsTheBoardToItsHeightAndPiecesSnapOnIt() {
+        GameActivity game = build(0, 2400).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("633,0 1134x768", frame(board(game)));
+
+        View piece = children(game, 0).get(0);
+        RelativeLayout.LayoutParams params = params(piece);
+        touch(piece, MotionEvent.ACTION_DOWN, params.leftMargin, params.topMargin);
+        touch(piece, MotionEvent.ACTION_MOVE, 693, 60);
+        touch(piece, MotionEvent.ACTION_UP, 693, 60);
+        frames(game);
+        // Its place at the board's corner (633, 0), plus half of its growth as above.
+        assertEquals("684,52", params.leftMargin + "," + params.topMargin);
     }
 
     @Test
@@ -168,6 +182,21 @@ public class GameActivityTest {
 
         assertTrue(button.performClick());
         assertTrue(game.isFinishing());
+    }
+
+    private static ImageView board(GameActivity game) {
+        ImageView board = null;
+        for (View child : children(game, null)) {
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null) {
+                board = (ImageView) child;
+            }
+        }
+        return board;
+    }
+
+    private static String frame(View view) {
+        RelativeLayout.LayoutParams frame = params(view);
+        return frame.leftMargin + "," + frame.topMargin + " " + frame.width + "x" + frame.height;
     }
 
     /** The game's own views in its root layout that carry the given tag. */

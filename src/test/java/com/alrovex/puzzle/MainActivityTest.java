@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1196dp-h768dp-land")
@@ -80,6 +81,10 @@ public class MainActivityTest {
             assertTrue(service.player.isPlaying());
             screen.pause();
         }
+
+        // When the system destroys the service, its player goes with it.
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.player).getState());
     }
 
     @Test
