@@ -86,7 +86,6 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	private int px;
 	private RelativeLayout rootLayout;
 	private BackgroundSoundService myServiceBinder;
-	private boolean bindRequested;
 	private int currentBackgroundId = 0;
 
 	/**
@@ -1065,12 +1064,11 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 			myServiceBinder.player.pause();
 			unbindService(myConnection);
 			myServiceBinder = null;
-		} else if (bindRequested) {
-			// A bind whose connection has not arrived yet is dropped too, so no late callback
-			// starts the music while paused.
+		} else {
+			// onResume has always asked for a bind; one whose connection has not arrived yet is
+			// dropped too, so no late callback starts the music while paused.
 			unbindService(myConnection);
 		}
-		bindRequested = false;
 		super.onPause();
 	}
 
@@ -1081,7 +1079,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		Intent intent = new Intent(this, BackgroundSoundService.class);
 		Messenger messenger = new Messenger(myHandler);
 		intent.putExtra("MESSENGER", messenger);
-		bindRequested = bindService(intent, myConnection, BIND_AUTO_CREATE);
+		bindService(intent, myConnection, BIND_AUTO_CREATE);
 	}
 
 	public Handler myHandler = new Handler() {

@@ -36,7 +36,6 @@ public class MainActivity extends ActionBarActivity {
 
     private MenuAdapter mAdapter;
     private BackgroundSoundService myServiceBinder;
-    private boolean bindRequested;
     public Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -143,12 +142,11 @@ public class MainActivity extends ActionBarActivity {
             unbindService(myConnection);
             // Cleared so the next onResume binds again instead of calling a stale service.
             myServiceBinder = null;
-        } else if (bindRequested) {
-            // A bind whose connection has not arrived yet is dropped too, so no late callback
-            // starts the music while paused.
+        } else {
+            // onResume has always asked for a bind; one whose connection has not arrived yet is
+            // dropped too, so no late callback starts the music while paused.
             unbindService(myConnection);
         }
-        bindRequested = false;
         super.onPause();
     }
 
@@ -174,7 +172,7 @@ public class MainActivity extends ActionBarActivity {
         // The service's onBind returns the same binder whatever extras the intent carries.
         Messenger messenger = new Messenger(myHandler);
         intent.putExtra("MESSENGER", messenger);
-        bindRequested = bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
     }
 
 }

@@ -111,9 +111,7 @@ public class GameActivityTest {
 
         View piece = children(game, 0).get(0);
         RelativeLayout.LayoutParams params = params(piece);
-        touch(piece, MotionEvent.ACTION_DOWN, params.leftMargin, params.topMargin);
-        touch(piece, MotionEvent.ACTION_MOVE, 693, 60);
-        touch(piece, MotionEvent.ACTION_UP, 693, 60);
+        drag(piece, 693, 60);
         frames(game);
         // Its place at the board's corner (633, 0), plus half of its growth as above.
         assertEquals("684,52", params.leftMargin + "," + params.topMargin);
@@ -225,8 +223,11 @@ public class GameActivityTest {
      * lifted piece grows about its centre by 40 to 75 pixels a side. Returns whether it was taken.
      */
     private static boolean drag(View piece, int place) {
-        int x = PLACES[place][0] + 60;
-        int y = PLACES[place][1] + 60;
+        return drag(piece, PLACES[place][0] + 60, PLACES[place][1] + 60);
+    }
+
+    /** Drags a piece by its corner to (x, y) and lifts it there. Returns whether it was taken. */
+    private static boolean drag(View piece, int x, int y) {
         boolean taken = touch(piece, MotionEvent.ACTION_DOWN, params(piece).leftMargin, params(piece).topMargin);
         touch(piece, MotionEvent.ACTION_MOVE, x, y);
         touch(piece, MotionEvent.ACTION_UP, x, y);
