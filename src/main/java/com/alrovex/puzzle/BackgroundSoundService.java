@@ -54,8 +54,7 @@ public class BackgroundSoundService extends Service implements MediaPlayer.OnPre
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 equals START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        return START_STICKY;
     }
 
     public void onStart(Intent intent, int startId) {

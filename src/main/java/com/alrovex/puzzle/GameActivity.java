@@ -28,7 +28,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -398,7 +397,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 
 				// Gaps are random, between one and two balloon widths across and between one and
 				// one and a half down. Example: width 1196 gives balloons 95 pixels wide.
-				currentX += (int) (balloonWidth + Math.random() * 1 * balloonWidth);
+				currentX += (int) (balloonWidth + Math.random() * balloonWidth);
 			}
 
 			currentY = (int) (currentY - (balloonWidth + Math.random() * 0.5f * balloonWidth));
@@ -423,11 +422,11 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		// Draws a sound index not in lastLongs; index 0 is taken without drawing whenever it is
 		// free. The list is cleared once every index has been used, so a free index always exists
 		// when arr is not empty.
-		while (MainActivity.lastLongs.contains(new Integer(x))) {
+		while (MainActivity.lastLongs.contains(x)) {
 			x = ran.nextInt(MainActivity.arr.length);
 		}
 
-		MainActivity.lastLongs.add(new Integer(x));
+		MainActivity.lastLongs.add(x);
 
 		if (MainActivity.lastLongs.size() == MainActivity.arr.length) {
 			MainActivity.lastLongs.clear();
@@ -510,7 +509,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	}
 
 	private Float borderDistance(View v) {
-		return (float) 0;
+		return 0f;
 	}
 
 	/**
@@ -567,7 +566,6 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	 */
 	private void createImages() {
 		Integer marginsW = (int) (sizeWidth * marginSize);
-		Integer height = (int) sizeHeight - (marginsH * 2);
 
 		for (int i = 0; i < 6; i++) {
 			ImageView image1 = new ImageView(this);
@@ -817,7 +815,6 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 			ImageView content = (ImageView) view;
 			Drawable drawable = ContextCompat.getDrawable(this, R.drawable.final_star);
 			content.setImageDrawable(drawable);
-			ViewGroup parent = (ViewGroup) view.getParent();
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -873,7 +870,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 				}
 
 				startPoint = new Point(marginsW + (int) ((width - imageWidth) / 2.0f), px + (int) ((height - imageHeight) / 2.0f));
-				PuzzlePoint point = cornerList.get((Integer) view.getTag());
+				PuzzlePoint point = cornerList.get(tileId);
 
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 				// The ScaleAnimation grows the view about its centre without changing its layout,
@@ -889,8 +886,8 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 
 				// Snaps only when this piece's own slot is the nearest of all six; there is no
 				// distance limit, so a drop anywhere nearer the right slot than any other counts.
-				if (!isCloseToTile((Integer) view.getTag(), new Point(currentLeftMargin, currentTopMargin))) {
-					Point initialPoint = initialPositions.get((Integer) view.getTag());
+				if (!isCloseToTile(tileId, new Point(currentLeftMargin, currentTopMargin))) {
+					Point initialPoint = initialPositions.get(tileId);
 					puzzleX = initialPoint.x;
 					puzzleY = initialPoint.y;
 					animation2 = new ScaleAnimation(ratio, 1f, ratio, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1085,9 +1082,6 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	public Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			Bundle bundle;
-			bundle = message.getData();
-
 		}
 	};
 

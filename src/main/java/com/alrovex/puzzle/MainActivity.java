@@ -39,7 +39,6 @@ public class MainActivity extends ActionBarActivity {
     public Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            Bundle bundle = message.getData();
         }
     };
 
