@@ -84,7 +84,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	private View finishBackground;
 	private int px;
 	private RelativeLayout rootLayout;
-	private BackgroundSoundService myServiceBinder;
+	private BackgroundSoundService soundService;
 	private int currentBackgroundId = 0;
 
 	/**
@@ -361,9 +361,9 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 
 			while (currentX + balloonWidth < sizeWidth) {
 				// Each slot gets a balloon with roughly even odds.
-				int xAxis = (int) Math.round(Math.random());
+				int placeBalloon = (int) Math.round(Math.random());
 
-				if (xAxis == 1) {
+				if (placeBalloon == 1) {
 
 					Point currentPoint = new Point(currentX, currentY);
 					final ImageView balloonImage = getBaloon(currentPoint, baloonItems);
@@ -419,20 +419,20 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		Random ran = new Random();
 		int x = 0;
 
-		// Draws a sound index not in lastLongs; index 0 is taken without drawing whenever it is
+		// Draws a sound index not in lastSongs; index 0 is taken without drawing whenever it is
 		// free. The list is cleared once every index has been used, so a free index always exists
-		// when arr is not empty.
-		while (MainActivity.lastLongs.contains(x)) {
-			x = ran.nextInt(MainActivity.arr.length);
+		// when songs is not empty.
+		while (MainActivity.lastSongs.contains(x)) {
+			x = ran.nextInt(MainActivity.songs.length);
 		}
 
-		MainActivity.lastLongs.add(x);
+		MainActivity.lastSongs.add(x);
 
-		if (MainActivity.lastLongs.size() == MainActivity.arr.length) {
-			MainActivity.lastLongs.clear();
+		if (MainActivity.lastSongs.size() == MainActivity.songs.length) {
+			MainActivity.lastSongs.clear();
 		}
 
-		MediaPlayer mp = MediaPlayer.create(this, MainActivity.arr[x]);
+		MediaPlayer mp = MediaPlayer.create(this, MainActivity.songs[x]);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
@@ -464,8 +464,8 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 				Log.e("TAG", "SIZE NEW " + sizeWidth + " " + currentBackgroundId);
 				Rect windowRect = new Rect();
 
-				RelativeLayout lavout = (RelativeLayout) findViewById(R.id.rootLayout);
-				lavout.getWindowVisibleDisplayFrame(windowRect);
+				RelativeLayout layout = (RelativeLayout) findViewById(R.id.rootLayout);
+				layout.getWindowVisibleDisplayFrame(windowRect);
 
 				int hWindow = windowRect.bottom - windowRect.top;
 				int wWindow = windowRect.right - windowRect.left;
@@ -651,7 +651,7 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		startPoint = new Point(marginsW + (int) ((width - imageWidth) / 2.0f), px + (int) ((height - imageHeight) / 2.0f));
 		Log.e("TAG", "Img size" + startPoint.y + " image H " + height);
 
-		ImageView linLayout = new ImageView(this);
+		ImageView imageFrame = new ImageView(this);
 		Drawable backgroundDrawable = null;
 
 		if (currentBackgroundId == 0) {
@@ -750,13 +750,13 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 			backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.puzzle_background24);
 		}
 
-		linLayout.setScaleType(ScaleType.FIT_CENTER);
-		linLayout.setBackgroundColor(Color.WHITE);
+		imageFrame.setScaleType(ScaleType.FIT_CENTER);
+		imageFrame.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams	linLayoutParam = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
 		linLayoutParam.setMargins(startPoint.x, startPoint.y, 0, 0);
 
-		linLayout.setLayoutParams(linLayoutParam);
-		rootLayout.addView(linLayout);
+		imageFrame.setLayoutParams(linLayoutParam);
+		rootLayout.addView(imageFrame);
 
 		puzzleBackground = new ImageView(this);
 		puzzleBackground.setScaleType(ScaleType.FIT_XY);
@@ -1044,10 +1044,10 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	 */
 	protected void onResume() {
 		Log.d("activity", "onResume");
-		if (myServiceBinder == null) {
+		if (soundService == null) {
 			doBindService();
 		} else {
-			myServiceBinder.setStart();
+			soundService.setStart();
 		}
 		super.onResume();
 	}
@@ -1055,12 +1055,12 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	protected void onPause() {
 
 		Log.d("activity", "onPause");
-		// Pauses the service's player and unbinds; nulling the binder makes the next onResume bind
+		// Pauses the service's player and unbinds; nulling the service makes the next onResume bind
 		// again.
-		if (myServiceBinder != null) {
-			myServiceBinder.player.pause();
+		if (soundService != null) {
+			soundService.player.pause();
 			unbindService(myConnection);
-			myServiceBinder = null;
+			soundService = null;
 		} else {
 			// onResume has always asked for a bind; one whose connection has not arrived yet is
 			// dropped too, so no late callback starts the music while paused.
@@ -1091,16 +1091,16 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// Requires the service to return a BackgroundSoundService.MyBinder; playback starts as
 			// soon as the connection arrives.
-			myServiceBinder = ((BackgroundSoundService.MyBinder) binder).getService();
+			soundService = ((BackgroundSoundService.MyBinder) binder).getService();
 			Log.d("ServiceConnection", "connected");
 
-			myServiceBinder.setStart();
+			soundService.setStart();
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
 			Log.d("ServiceConnection", "disconnected");
-			myServiceBinder = null;
+			soundService = null;
 		}
 	};
 

@@ -28,14 +28,14 @@ import java.util.ArrayList;
 public class MainActivity extends ActionBarActivity {
 
     public static int lastSong = -1;
-    public static int []arr = {R.raw.audio_1,R.raw.audio_2,R.raw.audio_3,R.raw.audio_4};
-    public static ArrayList<Integer> lastLongs = new ArrayList<>();
+    public static int []songs = {R.raw.audio_1,R.raw.audio_2,R.raw.audio_3,R.raw.audio_4};
+    public static ArrayList<Integer> lastSongs = new ArrayList<>();
 
     @InjectView(R.id.gridview)
     GridView gridview;
 
     private MenuAdapter mAdapter;
-    private BackgroundSoundService myServiceBinder;
+    private BackgroundSoundService soundService;
     public Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -48,16 +48,16 @@ public class MainActivity extends ActionBarActivity {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The cast holds only because the service runs in this process and onBind returns
             // MyBinder.
-            myServiceBinder = ((BackgroundSoundService.MyBinder) binder).getService();
+            soundService = ((BackgroundSoundService.MyBinder) binder).getService();
             Log.d("ServiceConnection", "connected");
             // Music starts once binding completes, including each rebind after onResume.
-            myServiceBinder.setStart();
+            soundService.setStart();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
             Log.d("ServiceConnection", "disconnected");
-            myServiceBinder = null;
+            soundService = null;
         }
 
     };
@@ -89,8 +89,8 @@ public class MainActivity extends ActionBarActivity {
                 // The visible frame of the main layout gives the usable area, e.g. top 0 and
                 // bottom 1920 give hWindow 1920.
                 Rect windowRect = new Rect();
-                FrameLayout lavout = (FrameLayout)findViewById(R.id.mainLayout);
-                lavout.getWindowVisibleDisplayFrame(windowRect);
+                FrameLayout layout = (FrameLayout)findViewById(R.id.mainLayout);
+                layout.getWindowVisibleDisplayFrame(windowRect);
 
                 int hWindow = windowRect.bottom - windowRect.top;
                 int wWindow = windowRect.right - windowRect.left;
@@ -120,12 +120,12 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         Log.d("activity", "onResume");
-        // The binder is null before the first connection and after every onPause, so each resume
+        // The service is null before the first connection and after every onPause, so each resume
         // rebinds.
-        if (myServiceBinder == null) {
+        if (soundService == null) {
             doBindService();
         } else {
-            myServiceBinder.setStart();
+            soundService.setStart();
         }
 
         super.onResume();
@@ -134,13 +134,13 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onPause() {
         Log.d("activity", "onPause");
-        if (myServiceBinder != null) {
+        if (soundService != null) {
             // Pause before unbinding, because the started service and its player keep running
             // after the unbind.
-            myServiceBinder.player.pause();
+            soundService.player.pause();
             unbindService(myConnection);
             // Cleared so the next onResume binds again instead of calling a stale service.
-            myServiceBinder = null;
+            soundService = null;
         } else {
             // onResume has always asked for a bind; one whose connection has not arrived yet is
             // dropped too, so no late callback starts the music while paused.

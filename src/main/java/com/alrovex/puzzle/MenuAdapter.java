@@ -54,32 +54,32 @@ public class MenuAdapter extends BaseAdapter {
         // this call.
         ButterKnife.inject(this, v);
         // All 21 drawables are loaded on every call, although only one is shown.
-        ArrayList<Drawable> baloonItems = new ArrayList<>();
+        ArrayList<Drawable> menuIcons = new ArrayList<>();
 
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_1));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_2));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_3));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_4));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_5));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_6));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_7));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_8));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_9));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_10));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_11));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_12));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_13));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_14));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_15));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_16));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_17));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_18));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_19));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_20));
-        baloonItems.add(ContextCompat.getDrawable(mContext, R.drawable.item_21));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_1));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_2));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_3));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_4));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_5));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_6));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_7));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_8));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_9));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_10));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_11));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_12));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_13));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_14));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_15));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_16));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_17));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_18));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_19));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_20));
+        menuIcons.add(ContextCompat.getDrawable(mContext, R.drawable.item_21));
 
         // Position 4, for example, shows item_5; positions above 20 would go past the list.
-        Drawable iconDrawable = baloonItems.get(position);
+        Drawable iconDrawable = menuIcons.get(position);
         menuItem.setImageDrawable(iconDrawable);
         return v;
     }

@@ -119,7 +119,7 @@ public class GameActivityTest {
 
     @Test
     public void placingTheSixthPieceCelebratesThenOpensTheNextPuzzle() {
-        MainActivity.lastLongs.clear();
+        MainActivity.lastSongs.clear();
         Set<Integer> sounds = new HashSet<>();
         // Five finishes: the first four play four different sounds, and the fifth starts anew.
         for (int round = 0; round < 5; round++) {
@@ -137,8 +137,8 @@ public class GameActivityTest {
             assertEquals(0.7f, endAlpha(overlay), 1e-6);
             assertFalse(children(game, BALLOON).isEmpty());
             int sound = -1;
-            for (int x = 0; x < MainActivity.arr.length; x++) {
-                if (played(MainActivity.arr[x])) {
+            for (int x = 0; x < MainActivity.songs.length; x++) {
+                if (played(MainActivity.songs[x])) {
                     sound = x;
                 }
             }
