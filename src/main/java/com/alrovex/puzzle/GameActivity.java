@@ -254,33 +254,19 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 	}
 
 	private void loadMasks() {
-		Drawable puzzle1 = ContextCompat.getDrawable(this, R.drawable.puzzel_1);
-		Drawable puzzle2 = ContextCompat.getDrawable(this, R.drawable.puzzel_2);
-		Drawable puzzle3 = ContextCompat.getDrawable(this, R.drawable.puzzel_3);
-		Drawable puzzle4 = ContextCompat.getDrawable(this, R.drawable.puzzel_4);
-		Drawable puzzle5 = ContextCompat.getDrawable(this, R.drawable.puzzel_5);
-		Drawable puzzle6 = ContextCompat.getDrawable(this, R.drawable.puzzel_6);
+		masks.add(ContextCompat.getDrawable(this, R.drawable.puzzel_1));
+		masks.add(ContextCompat.getDrawable(this, R.drawable.puzzel_2));
+		masks.add(ContextCompat.getDrawable(this, R.drawable.puzzel_3));
+		masks.add(ContextCompat.getDrawable(this, R.drawable.puzzel_4));
+		masks.add(ContextCompat.getDrawable(this, R.drawable.puzzel_5));
+		masks.add(ContextCompat.getDrawable(this, R.drawable.puzzel_6));
 
-		masks.add(puzzle1);
-		masks.add(puzzle2);
-		masks.add(puzzle3);
-		masks.add(puzzle4);
-		masks.add(puzzle5);
-		masks.add(puzzle6);
-
-		Drawable puzzle_pic_1 = ContextCompat.getDrawable(this, R.drawable.puzzel_pic_1);
-		Drawable puzzle_pic_2 = ContextCompat.getDrawable(this, R.drawable.puzzel_pic_2);
-		Drawable puzzle_pic_3 = ContextCompat.getDrawable(this, R.drawable.puzzel_pic_3);
-		Drawable puzzle_pic_4 = ContextCompat.getDrawable(this, R.drawable.puzzel_pic_4);
-		Drawable puzzle_pic_5 = ContextCompat.getDrawable(this, R.drawable.puzzel_pic_5);
-		Drawable puzzle_pic_6 = ContextCompat.getDrawable(this, R.drawable.puzzel_pic_6);
-
-		puzzelPics.add(puzzle_pic_1);
-		puzzelPics.add(puzzle_pic_2);
-		puzzelPics.add(puzzle_pic_3);
-		puzzelPics.add(puzzle_pic_4);
-		puzzelPics.add(puzzle_pic_5);
-		puzzelPics.add(puzzle_pic_6);
+		puzzelPics.add(ContextCompat.getDrawable(this, R.drawable.puzzel_pic_1));
+		puzzelPics.add(ContextCompat.getDrawable(this, R.drawable.puzzel_pic_2));
+		puzzelPics.add(ContextCompat.getDrawable(this, R.drawable.puzzel_pic_3));
+		puzzelPics.add(ContextCompat.getDrawable(this, R.drawable.puzzel_pic_4));
+		puzzelPics.add(ContextCompat.getDrawable(this, R.drawable.puzzel_pic_5));
+		puzzelPics.add(ContextCompat.getDrawable(this, R.drawable.puzzel_pic_6));
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class MenuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
 
-        LayoutInflater vi;
-        vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // convertView is always replaced, so each call inflates a fresh view.
         v = vi.inflate(R.layout.menu_item, null);
         // Points the adapter's single menuItem field at this new view, so it is only valid during
