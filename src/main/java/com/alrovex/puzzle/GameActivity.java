@@ -1045,13 +1045,11 @@ public class GameActivity extends ActionBarActivity implements OnTouchListener {
 		// again.
 		if (soundService != null) {
 			soundService.player.pause();
-			unbindService(myConnection);
 			soundService = null;
-		} else {
-			// onResume has always asked for a bind; one whose connection has not arrived yet is
-			// dropped too, so no late callback starts the music while paused.
-			unbindService(myConnection);
 		}
+		// onResume has always asked for a bind, so it is dropped whether or not its connection has
+		// arrived; no late callback starts the music while paused.
+		unbindService(myConnection);
 		super.onPause();
 	}
 

@@ -138,14 +138,12 @@ public class MainActivity extends ActionBarActivity {
             // Pause before unbinding, because the started service and its player keep running
             // after the unbind.
             soundService.player.pause();
-            unbindService(myConnection);
             // Cleared so the next onResume binds again instead of calling a stale service.
             soundService = null;
-        } else {
-            // onResume has always asked for a bind; one whose connection has not arrived yet is
-            // dropped too, so no late callback starts the music while paused.
-            unbindService(myConnection);
         }
+        // onResume has always asked for a bind, so it is dropped whether or not its connection has
+        // arrived; no late callback starts the music while paused.
+        unbindService(myConnection);
         super.onPause();
     }
 
